@@ -50,7 +50,7 @@ final class Updater {
     }
 
     private static Info fetch() throws Exception {
-        HttpURLConnection con = open("https://control.example/static/downloads/ondaluz/android/Ondaluz-TV.json");
+        HttpURLConnection con = open(BuildConfig.ACTUALIZACION);
         try (InputStream in = con.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
