@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
 
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,6 +35,32 @@ final class Tests {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in to the panel stand-in as the login screen would and stores the session. */
+    static void signIn(Context context, String server, String user) throws Exception {
+        Xtream api = new Xtream(server, user, user);
+        api.login();
+        Session.save(context, api);
+    }
+
+    /** Taps (or long-presses) the item at the position of a list, as a finger would. */
+    static void tap(Activity activity, int listId, int position, boolean hold) {
+        RecyclerView list = activity.findViewById(listId);
+        list.scrollToPosition(position);
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View view = list.findViewHolderForAdapterPosition(position).itemView;
+        if (hold) view.performLongClick();
+        else view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names that a list of items shows. */
+    static List<String> names(Activity activity, int listId) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = activity.findViewById(listId);
+        for (Xtream.Item item : ((Adapters.Items) list.getAdapter()).list) names.add(item.name);
+        return names;
     }
 
     /** Opens the activity that the given one started last, as Android would. */
