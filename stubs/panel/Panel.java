@@ -85,6 +85,10 @@ public final class Panel {
             return new JSONObject().put("user_info", info)
                     .put("server_info", new JSONObject().put("url", "127.0.0.1")).toString();
         }
+        if (action.equals("get_series_info")) {
+            JSONObject info = catalogue.getJSONObject("series_info").optJSONObject(q.getOrDefault("series_id", ""));
+            return (info == null ? new JSONObject() : info).toString();
+        }
         // get_live_categories, get_vod_streams, get_series...: the type sits between the underscores.
         String[] words = action.split("_");
         if (action.equals("get_series")) words = new String[] {"get", "series", "streams"};
@@ -99,10 +103,6 @@ public final class Panel {
                 if (category == null || category.equals(s.optString("category_id"))) out.put(s);
             }
             return out.toString();
-        }
-        if (action.equals("get_series_info")) {
-            JSONObject info = catalogue.getJSONObject("series_info").optJSONObject(q.getOrDefault("series_id", ""));
-            return (info == null ? new JSONObject() : info).toString();
         }
         if (action.equals("get_short_epg")) {
             JSONArray titles = catalogue.getJSONObject("epg").optJSONArray(q.getOrDefault("stream_id", ""));
