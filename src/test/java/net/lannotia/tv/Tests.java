@@ -12,6 +12,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -21,6 +25,19 @@ import org.robolectric.Robolectric;
 /** Shared steps of the tests: waiting for background work and following started activities. */
 final class Tests {
     private Tests() {}
+
+    static {
+        // The app's https addresses (the update server's) lead to the update stand-in on this
+        // machine, at the port in the property "updates.port"; set once for the whole JVM.
+        if (System.getProperties().putIfAbsent("updates.routed", "true") == null) {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override protected URLConnection openConnection(URL address) throws IOException {
+                    return new URL("http", "127.0.0.1", Integer.getInteger("updates.port", 0), address.getFile())
+                            .openConnection();
+                }
+            });
+        }
+    }
 
     /** Runs the main looper until the condition holds, while Session.run's threads work. */
     static void await(BooleanSupplier condition) {
