@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,16 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import panel.Panel;
-
 /** J1 sign in and J13 rotate and re-layout, on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private static Panel panel;
-
-    @BeforeClass public static void start() throws Exception { panel = new Panel(); }
-
-    @AfterClass public static void stop() { panel.stop(); }
 
     private static LoginActivity fill(String server, String user, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -46,10 +37,10 @@ public class LoginTest {
         return ((TextView) login.findViewById(R.id.error)).getText().toString();
     }
 
-    @Test public void rightPasswordSavesTheSessionAndOpensMain() {
+    @Test public void rightPasswordSavesTheSessionAndOpensMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.GONE, login.findViewById(R.id.servidor).getVisibility());
-        login = fill(panel.address(), "demo", "demo");
+        login = fill(Tests.server(), "demo", "demo");
         assertEquals(View.VISIBLE, login.findViewById(R.id.servidor).getVisibility());
         login.findViewById(R.id.entrar).performClick();
         Tests.await(login::isFinishing);
@@ -61,18 +52,18 @@ public class LoginTest {
     }
 
     @Test public void failedSignInsShowWhy() throws Exception {
-        LoginActivity login = fill(panel.address(), "demo", " ");
+        LoginActivity login = fill(Tests.server(), "demo", " ");
         login.findViewById(R.id.entrar).performClick();
         assertEquals("Escribe tu usuario y tu contrase\u00f1a", error(login));
 
         // The keyboard's done key on the password signs in too.
-        login = fill(panel.address(), "demo", "otra");
+        login = fill(Tests.server(), "demo", "otra");
         ((EditText) login.findViewById(R.id.clave)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         LoginActivity wrong = login;
         Tests.await(() -> !error(wrong).isEmpty());
         assertEquals("Usuario o contrase\u00f1a incorrectos", error(login));
 
-        login = fill(panel.address(), "vencido", "vencido");
+        login = fill(Tests.server(), "vencido", "vencido");
         login.findViewById(R.id.entrar).performClick();
         LoginActivity expired = login;
         Tests.await(() -> !error(expired).isEmpty());

@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +39,14 @@ import panel.Panel;
 /** J3 to J8 on the main screen, against the panel stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
-    private static Panel panel;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @BeforeClass public static void start() throws Exception { panel = new Panel(); }
-
-    @AfterClass public static void stop() { panel.stop(); }
 
     private static void settle(Activity main) {
         Tests.await(() -> main.findViewById(R.id.cargando).getVisibility() != View.VISIBLE);
     }
 
     private MainActivity open() throws Exception {
-        Tests.signIn(context, panel.address(), "demo");
+        Tests.signIn(context, Tests.server(), "demo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(main);
         return main;
@@ -234,7 +227,7 @@ public class MainTest {
 
     @Config(qualifiers = "w360dp-h640dp-port")
     @Test public void resizeRebuildsTheWideLayoutKeepingTheList() throws Exception {
-        Tests.signIn(context, panel.address(), "demo");
+        Tests.signIn(context, Tests.server(), "demo");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         settle(main);

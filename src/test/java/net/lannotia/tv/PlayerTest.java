@@ -13,8 +13,6 @@ import android.widget.VideoView;
 import java.util.Collections;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,21 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import panel.Panel;
-
 /** J9 play and J10 resume, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class PlayerTest {
-    private static Panel panel;
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @BeforeClass public static void start() throws Exception { panel = new Panel(); }
-
-    @AfterClass public static void stop() { panel.stop(); }
-
     private MainActivity open(String user, int tab) throws Exception {
-        Tests.signIn(context, panel.address(), user);
+        Tests.signIn(context, Tests.server(), user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(tab).performClick();
         Tests.await(() -> !Tests.names(main, R.id.lista).isEmpty());
@@ -61,7 +52,7 @@ public class PlayerTest {
 
     @Test public void channelPlaysWithItsProgrammeAndStepsToTheNext() throws Exception {
         PlayerActivity player = play(open("demo", R.id.tab_vivo), 0);
-        assertEquals(panel.address() + "/live/demo/demo/101.m3u8", playing(player));
+        assertEquals(Tests.server() + "/live/demo/demo/101.m3u8", playing(player));
         Map<String, String> headers = ReflectionHelpers.getField(player.findViewById(R.id.video), "mHeaders");
         assertEquals(Collections.singletonMap("User-Agent", Xtream.UA), headers);
         assertEquals("Noticias 24", text(player, R.id.canal));
@@ -71,7 +62,7 @@ public class PlayerTest {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, player.findViewById(R.id.cargando).getVisibility());
         player.findViewById(R.id.siguiente).performClick();
-        assertEquals(panel.address() + "/live/demo/demo/102.m3u8", playing(player));
+        assertEquals(Tests.server() + "/live/demo/demo/102.m3u8", playing(player));
         assertEquals("Noticias Regionales", text(player, R.id.canal));
         player.findViewById(R.id.anterior).performClick();
         player.findViewById(R.id.anterior).performClick();
@@ -82,14 +73,14 @@ public class PlayerTest {
 
     @Test public void filmPlaysItsContainerAndTsAccountsGetTs() throws Exception {
         PlayerActivity film = play(open("solots", R.id.tab_cine), 0);
-        assertEquals(panel.address() + "/movie/solots/solots/201.mkv", playing(film));
+        assertEquals(Tests.server() + "/movie/solots/solots/201.mkv", playing(film));
         assertEquals(View.GONE, film.findViewById(R.id.siguiente).getVisibility());
         shadowOf((VideoView) film.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.VISIBLE, film.findViewById(R.id.error).getVisibility());
         assertEquals(View.GONE, film.findViewById(R.id.cargando).getVisibility());
 
         PlayerActivity channel = play(open("solots", R.id.tab_vivo), 0);
-        assertEquals(panel.address() + "/live/solots/solots/101.ts", playing(channel));
+        assertEquals(Tests.server() + "/live/solots/solots/101.ts", playing(channel));
     }
 
     @Test public void reproducirPlaysTheLastItemButNeverAnAdultOne() throws Exception {
@@ -110,7 +101,7 @@ public class PlayerTest {
         play(main, 1);
         main.findViewById(R.id.pie_reproducir).performClick();
         PlayerActivity again = Tests.next(main, PlayerActivity.class);
-        assertEquals(panel.address() + "/movie/demo/demo/202.mp4", playing(again));
+        assertEquals(Tests.server() + "/movie/demo/demo/202.mp4", playing(again));
         assertEquals("Persecuci\u00f3n Final", text(again, R.id.canal));
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,16 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import panel.Panel;
-
 /** J11: a series' seasons and episodes, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
-    private static Panel panel;
-
-    @BeforeClass public static void start() throws Exception { panel = new Panel(); }
-
-    @AfterClass public static void stop() { panel.stop(); }
 
     private static String chip(SeriesActivity series, int position) {
         RecyclerView chips = series.findViewById(R.id.categorias);
@@ -35,7 +26,7 @@ public class SeriesTest {
     }
 
     @Test public void seasonsInOrderAndAnEpisodePlays() throws Exception {
-        Tests.signIn(RuntimeEnvironment.getApplication(), panel.address(), "demo");
+        Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_series).performClick();
         Tests.await(() -> !Tests.names(main, R.id.lista).isEmpty());
@@ -51,13 +42,13 @@ public class SeriesTest {
 
         Tests.tap(series, R.id.lista, 1, false);
         PlayerActivity player = Tests.next(series, PlayerActivity.class);
-        assertEquals(panel.address() + "/series/demo/demo/3022.mkv",
+        assertEquals(Tests.server() + "/series/demo/demo/3022.mkv",
                 ReflectionHelpers.getField(player.findViewById(R.id.video), "mUri").toString());
         assertEquals(Session.favoriteKey(Session.last(series)), "episode/3022");
     }
 
     @Test public void seriesWithoutEpisodesSaysSo() throws Exception {
-        Tests.signIn(RuntimeEnvironment.getApplication(), panel.address(), "demo");
+        Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
         SeriesActivity series = Robolectric.buildActivity(SeriesActivity.class, new android.content.Intent()
                 .putExtra("id", "302").putExtra("nombre", "Pr\u00f3ximamente")).setup().get();
         TextView empty = series.findViewById(R.id.vacio);

@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import panel.Panel;
+
 /** Shared steps of the tests: waiting for background work and following started activities. */
 final class Tests {
     private Tests() {}
@@ -52,6 +54,14 @@ final class Tests {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    private static Panel panel;
+
+    /** The address of the panel stand-in that the tests share, started on first use. */
+    static String server() throws Exception {
+        if (panel == null) panel = new Panel();
+        return panel.address();
     }
 
     /** Signs in to the panel stand-in as the login screen would and stores the session. */

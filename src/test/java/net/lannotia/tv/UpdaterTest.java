@@ -14,8 +14,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,20 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import panel.Panel;
 import updates.UpdateServer;
 
 /** J12: the manual update check, download, verification and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class UpdaterTest {
-    private static Panel panel;
     private File apk;
-
-    @BeforeClass public static void start() throws Exception { panel = new Panel(); }
-
-    @AfterClass public static void stop() { panel.stop(); }
 
     /** Offers the build's own package (its package name is the app's) as the given version. */
     private UpdateServer offer(int versionCode) throws Exception {
@@ -57,7 +48,7 @@ public class UpdaterTest {
     }
 
     private static MainActivity open() throws Exception {
-        Tests.signIn(RuntimeEnvironment.getApplication(), panel.address(), "demo");
+        Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
