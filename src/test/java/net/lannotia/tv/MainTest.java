@@ -62,12 +62,6 @@ public class MainTest {
         settle(main);
     }
 
-    private static String chipText(Activity main, int position) {
-        RecyclerView chips = main.findViewById(R.id.categorias);
-        Tests.await(() -> chips.findViewHolderForAdapterPosition(position) != null);
-        return ((TextView) chips.findViewHolderForAdapterPosition(position).itemView).getText().toString();
-    }
-
     private static String message(Activity main) {
         TextView empty = main.findViewById(R.id.vacio);
         return empty.getVisibility() == View.VISIBLE ? empty.getText().toString() : "";
@@ -95,7 +89,7 @@ public class MainTest {
         tab(main, R.id.tab_vivo);
         assertTrue(main.findViewById(R.id.tab_vivo).isActivated());
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.categorias)).getAdapter().getItemCount());
-        assertEquals("\uD83D\uDCE1  Noticias", chipText(main, 1));
+        assertEquals("\uD83D\uDCE1  Noticias", Tests.chip(main, 1));
         assertEquals(asList("Noticias 24", "Noticias Regionales", "Canal del Clima"), Tests.names(main, R.id.lista));
         RecyclerView list = main.findViewById(R.id.lista);
         assertEquals(0, list.getAdapter().getItemViewType(0));

@@ -41,18 +41,13 @@ public class PlayerTest {
         return Tests.next(main, PlayerActivity.class);
     }
 
-    /** The address that the video view was given. */
-    private static String playing(PlayerActivity player) {
-        return ReflectionHelpers.getField(player.findViewById(R.id.video), "mUri").toString();
-    }
-
     private static String text(PlayerActivity player, int id) {
         return ((TextView) player.findViewById(id)).getText().toString();
     }
 
     @Test public void channelPlaysWithItsProgrammeAndStepsToTheNext() throws Exception {
         PlayerActivity player = play(open("demo", R.id.tab_vivo), 0);
-        assertEquals(Tests.server() + "/live/demo/demo/101.m3u8", playing(player));
+        assertEquals(Tests.server() + "/live/demo/demo/101.m3u8", Tests.playing(player));
         Map<String, String> headers = ReflectionHelpers.getField(player.findViewById(R.id.video), "mHeaders");
         assertEquals(Collections.singletonMap("User-Agent", Xtream.UA), headers);
         assertEquals("Noticias 24", text(player, R.id.canal));
@@ -62,7 +57,7 @@ public class PlayerTest {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertEquals(View.GONE, player.findViewById(R.id.cargando).getVisibility());
         player.findViewById(R.id.siguiente).performClick();
-        assertEquals(Tests.server() + "/live/demo/demo/102.m3u8", playing(player));
+        assertEquals(Tests.server() + "/live/demo/demo/102.m3u8", Tests.playing(player));
         assertEquals("Noticias Regionales", text(player, R.id.canal));
         player.findViewById(R.id.anterior).performClick();
         player.findViewById(R.id.anterior).performClick();
@@ -73,14 +68,14 @@ public class PlayerTest {
 
     @Test public void filmPlaysItsContainerAndTsAccountsGetTs() throws Exception {
         PlayerActivity film = play(open("solots", R.id.tab_cine), 0);
-        assertEquals(Tests.server() + "/movie/solots/solots/201.mkv", playing(film));
+        assertEquals(Tests.server() + "/movie/solots/solots/201.mkv", Tests.playing(film));
         assertEquals(View.GONE, film.findViewById(R.id.siguiente).getVisibility());
         shadowOf((VideoView) film.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0);
         assertEquals(View.VISIBLE, film.findViewById(R.id.error).getVisibility());
         assertEquals(View.GONE, film.findViewById(R.id.cargando).getVisibility());
 
         PlayerActivity channel = play(open("solots", R.id.tab_vivo), 0);
-        assertEquals(Tests.server() + "/live/solots/solots/101.ts", playing(channel));
+        assertEquals(Tests.server() + "/live/solots/solots/101.ts", Tests.playing(channel));
     }
 
     @Test public void reproducirPlaysTheLastItemButNeverAnAdultOne() throws Exception {
@@ -101,7 +96,7 @@ public class PlayerTest {
         play(main, 1);
         main.findViewById(R.id.pie_reproducir).performClick();
         PlayerActivity again = Tests.next(main, PlayerActivity.class);
-        assertEquals(Tests.server() + "/movie/demo/demo/202.mp4", playing(again));
+        assertEquals(Tests.server() + "/movie/demo/demo/202.mp4", Tests.playing(again));
         assertEquals("Persecuci\u00f3n Final", text(again, R.id.canal));
     }
 }

@@ -6,24 +6,15 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J11: a series' seasons and episodes, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
-
-    private static String chip(SeriesActivity series, int position) {
-        RecyclerView chips = series.findViewById(R.id.categorias);
-        Tests.await(() -> chips.findViewHolderForAdapterPosition(position) != null);
-        return ((TextView) chips.findViewHolderForAdapterPosition(position).itemView).getText().toString();
-    }
 
     @Test public void seasonsInOrderAndAnEpisodePlays() throws Exception {
         Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
@@ -35,7 +26,7 @@ public class SeriesTest {
         assertEquals("Los A\u00f1os Dorados", ((TextView) series.findViewById(R.id.titulo)).getText().toString());
         Tests.await(() -> !Tests.names(series, R.id.lista).isEmpty());
         assertEquals(asList("\uD83D\uDCFA  Temporada 1", "\uD83D\uDCFA  Temporada 2", "\uD83D\uDCFA  Temporada 10"),
-                asList(chip(series, 0), chip(series, 1), chip(series, 2)));
+                asList(Tests.chip(series, 0), Tests.chip(series, 1), Tests.chip(series, 2)));
         assertEquals(asList("Piloto"), Tests.names(series, R.id.lista));
         Tests.tap(series, R.id.categorias, 1, false);
         assertEquals(asList("Episodio 1", "La fiesta"), Tests.names(series, R.id.lista));
@@ -43,7 +34,7 @@ public class SeriesTest {
         Tests.tap(series, R.id.lista, 1, false);
         PlayerActivity player = Tests.next(series, PlayerActivity.class);
         assertEquals(Tests.server() + "/series/demo/demo/3022.mkv",
-                ReflectionHelpers.getField(player.findViewById(R.id.video), "mUri").toString());
+                Tests.playing(player));
         assertEquals(Session.favoriteKey(Session.last(series)), "episode/3022");
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import panel.Panel;
 
@@ -71,15 +73,30 @@ final class Tests {
         Session.save(context, api);
     }
 
-    /** Taps (or long-presses) the item at the position of a list, as a finger would. */
-    static void tap(Activity activity, int listId, int position, boolean hold) {
+    /** The view of the item at the position of a list, once the list has laid it out. */
+    static View item(Activity activity, int listId, int position) {
         RecyclerView list = activity.findViewById(listId);
         list.scrollToPosition(position);
         await(() -> list.findViewHolderForAdapterPosition(position) != null);
-        View view = list.findViewHolderForAdapterPosition(position).itemView;
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps (or long-presses) the item at the position of a list, as a finger would. */
+    static void tap(Activity activity, int listId, int position, boolean hold) {
+        View view = item(activity, listId, position);
         if (hold) view.performLongClick();
         else view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a category (or season) chip. */
+    static String chip(Activity activity, int position) {
+        return ((TextView) item(activity, R.id.categorias, position)).getText().toString();
+    }
+
+    /** The address that the player's video view was given. */
+    static String playing(Activity player) {
+        return ReflectionHelpers.getField(player.findViewById(R.id.video), "mUri").toString();
     }
 
     /** The names that a list of items shows. */
