@@ -73,10 +73,15 @@ final class Updater {
         con.setReadTimeout(30000);
         con.setUseCaches(false);
         con.setRequestProperty("User-Agent", "HerzSATV/1.5.8");
-        if (con.getResponseCode() != 200) {
-            int code = con.getResponseCode();
+        try {
+            if (con.getResponseCode() != 200) {
+                int code = con.getResponseCode();
+                con.disconnect();
+                throw new java.io.IOException("El servidor respondió con el error " + code);
+            }
+        } catch (java.io.IOException e) {
             con.disconnect();
-            throw new java.io.IOException("El servidor respondió con el error " + code);
+            throw e;
         }
         return con;
     }
@@ -140,11 +145,11 @@ final class Updater {
                 throw new java.io.IOException("El archivo descargado no es la app");
             return apk;
         }, downloaded -> {
-            progress.dismiss();
+            if (!activity.isDestroyed()) progress.dismiss();
             if (!activity.isFinishing() && !activity.isDestroyed())
                 install(activity, downloaded);
         }, error -> {
-            progress.dismiss();
+            if (!activity.isDestroyed()) progress.dismiss();
             if (!activity.isFinishing() && !activity.isDestroyed())
                 notice(activity, "No se pudo descargar la actualización.\nRevisa tu conexión e inténtalo de nuevo.");
         });

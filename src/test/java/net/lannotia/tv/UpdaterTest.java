@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.WindowManagerGlobal;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
@@ -20,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import updates.UpdateServer;
@@ -65,6 +70,28 @@ public class UpdaterTest {
         assertArrayEquals(Files.readAllBytes(new File("target/app.ap_").toPath()),
                 Files.readAllBytes(new File(main.getCacheDir(), "actualizacion/LannoTia-TV.apk").toPath()));
         server.stop();
+    }
+
+    @Test public void leavingDuringTheDownloadDoesNotCrash() throws Exception {
+        UpdateServer server = offer(22);
+        Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AlertDialog offered = check(screen.get(), "Hay una versi\u00f3n nueva");
+        // The download goes to a server, on the same port, that answers only once the screen is gone.
+        server.stop();
+        try (ServerSocket held = new ServerSocket(Integer.getInteger("updates.port"), 1, InetAddress.getLoopbackAddress())) {
+            offered.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Tests.await(() -> !offered.isShowing());
+            try (Socket download = held.accept()) {
+                screen.pause().stop().destroy();
+                // Android removes a destroyed activity's windows, the download's dialog among them.
+                WindowManagerGlobal.getInstance().removeView(
+                        ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), true);
+                download.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes("UTF-8"));
+            }
+        }
+        long end = System.currentTimeMillis() + 1000;
+        Tests.await(() -> System.currentTimeMillis() > end);
     }
 
     @Test public void sameVersionAndChangedDownloadSaySo() throws Exception {
