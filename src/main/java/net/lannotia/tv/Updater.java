@@ -76,7 +76,6 @@ final class Updater {
         try {
             if (con.getResponseCode() != 200) {
                 int code = con.getResponseCode();
-                con.disconnect();
                 throw new java.io.IOException("El servidor respondió con el error " + code);
             }
         } catch (java.io.IOException e) {

@@ -52,14 +52,14 @@ public class UpdaterTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static MainActivity open() throws Exception {
+    private static ActivityController<MainActivity> open() throws Exception {
         Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test public void newerVersionIsDownloadedCheckedAndInstalled() throws Exception {
         UpdateServer server = offer(22);
-        MainActivity main = open();
+        MainActivity main = open().get();
         check(main, "Hay una versi\u00f3n nueva").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Tests.await(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
         Intent install = Shadows.shadowOf(main).getNextStartedActivity();
@@ -74,8 +74,7 @@ public class UpdaterTest {
 
     @Test public void leavingDuringTheDownloadDoesNotCrash() throws Exception {
         UpdateServer server = offer(22);
-        Tests.signIn(RuntimeEnvironment.getApplication(), Tests.server(), "demo");
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = open();
         AlertDialog offered = check(screen.get(), "Hay una versi\u00f3n nueva");
         // The download goes to a server, on the same port, that answers only once the screen is gone.
         server.stop();
@@ -96,7 +95,7 @@ public class UpdaterTest {
 
     @Test public void sameVersionAndChangedDownloadSaySo() throws Exception {
         UpdateServer server = offer(21);
-        MainActivity main = open();
+        MainActivity main = open().get();
         AlertDialog notice = check(main, "Actualizaci\u00f3n");
         assertEquals("Ya tienes la versi\u00f3n m\u00e1s reciente (1.5.8).", Shadows.shadowOf(notice).getMessage().toString());
         server.stop();
