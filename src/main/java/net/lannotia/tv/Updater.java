@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -67,18 +68,16 @@ final class Updater {
         }
     }
 
-    private static HttpURLConnection open(String address) throws java.io.IOException {
+    private static HttpURLConnection open(String address) throws IOException {
         HttpURLConnection con = (HttpURLConnection) new URL(address).openConnection();
         con.setConnectTimeout(10000);
         con.setReadTimeout(30000);
         con.setUseCaches(false);
         con.setRequestProperty("User-Agent", "HerzSATV/1.5.8");
         try {
-            if (con.getResponseCode() != 200) {
-                int code = con.getResponseCode();
-                throw new java.io.IOException("El servidor respondió con el error " + code);
-            }
-        } catch (java.io.IOException e) {
+            if (con.getResponseCode() != 200)
+                throw new IOException("El servidor respondió con el error " + con.getResponseCode());
+        } catch (IOException e) {
             con.disconnect();
             throw e;
         }
@@ -112,7 +111,7 @@ final class Updater {
         File apk = new File(dir, "LannoTia-TV.apk");
         Session.run(() -> {
             if (!dir.isDirectory() && !dir.mkdirs())
-                throw new java.io.IOException("Sin espacio para la descarga");
+                throw new IOException("Sin espacio para la descarga");
             MessageDigest sha = MessageDigest.getInstance("SHA-256");
             HttpURLConnection con = open(info.url);
             try (InputStream in = con.getInputStream();
@@ -137,11 +136,11 @@ final class Updater {
             StringBuilder digest = new StringBuilder();
             for (byte b : sha.digest()) digest.append(String.format(Locale.ROOT, "%02x", b));
             if (!info.sha256.isEmpty() && !info.sha256.contentEquals(digest))
-                throw new java.io.IOException("La descarga llegó incompleta");
+                throw new IOException("La descarga llegó incompleta");
             PackageInfo archive = activity.getPackageManager()
                     .getPackageArchiveInfo(apk.getPath(), 0);
             if (archive == null || !activity.getPackageName().equals(archive.packageName))
-                throw new java.io.IOException("El archivo descargado no es la app");
+                throw new IOException("El archivo descargado no es la app");
             return apk;
         }, downloaded -> {
             if (!activity.isDestroyed()) progress.dismiss();
