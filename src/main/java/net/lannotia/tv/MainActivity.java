@@ -595,7 +595,7 @@ public final class MainActivity extends Base {
                         + "\nEstado: " + ("Active".equalsIgnoreCase(api.status) ? "Activa" : api.status)
                         + "\nVence: " + api.expires
                         + "\nConexiones en uso: " + api.connections
-                        + "\n\nVersión 1.5.8")
+                        + "\n\nVersión " + BuildConfig.VERSION_NAME)
                 .setPositiveButton("Cerrar", null)
                 .setNeutralButton("Actualizar app", (dialog, which) -> Updater.check(this, true))
                 .setNegativeButton("Cerrar sesión", (dialog, which) -> {

@@ -42,8 +42,8 @@ final class Updater {
         }
         Session.run(Updater::fetch, info -> {
             if (activity.isFinishing() || activity.isDestroyed()) return;
-            if (info.code > 21) offer(activity, info);
-            else if (manual) notice(activity, "Ya tienes la versión más reciente (1.5.8).");
+            if (info.code > BuildConfig.VERSION_CODE) offer(activity, info);
+            else if (manual) notice(activity, "Ya tienes la versión más reciente (" + BuildConfig.VERSION_NAME + ").");
         }, error -> {
             if (manual && !activity.isFinishing() && !activity.isDestroyed())
                 notice(activity, "No se pudo buscar actualizaciones.\nRevisa tu conexión a Internet e inténtalo de nuevo.");
@@ -73,7 +73,7 @@ final class Updater {
         con.setConnectTimeout(10000);
         con.setReadTimeout(30000);
         con.setUseCaches(false);
-        con.setRequestProperty("User-Agent", "HerzSATV/1.5.8");
+        con.setRequestProperty("User-Agent", Xtream.UA);
         try {
             if (con.getResponseCode() != 200)
                 throw new IOException("El servidor respondió con el error " + con.getResponseCode());
@@ -95,7 +95,7 @@ final class Updater {
     private static void offer(Activity activity, Info info) {
         new AlertDialog.Builder(activity)
                 .setTitle("Hay una versión nueva")
-                .setMessage("Versión " + info.name + " disponible (tienes la 1.5.8).\n\nSe descarga y Android te pedirá confirmar la instalación. No pierdes tu sesión ni tus favoritos.")
+                .setMessage("Versión " + info.name + " disponible (tienes la " + BuildConfig.VERSION_NAME + ").\n\nSe descarga y Android te pedirá confirmar la instalación. No pierdes tu sesión ni tus favoritos.")
                 .setPositiveButton("Actualizar", (dialog, which) -> download(activity, info))
                 .setNegativeButton("Después", null)
                 .show();
