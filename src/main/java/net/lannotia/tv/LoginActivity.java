@@ -18,8 +18,8 @@ public final class LoginActivity extends Base {
   private View loading, enter;
 
   @Override
-  protected void onCreate(Bundle keep) {
-    super.onCreate(keep);
+  protected void onCreate(Bundle state) {
+    super.onCreate(state);
     if (Session.api(this) != null) {  //si ya hay sesión, directo al inicio
       openMain();
       return;

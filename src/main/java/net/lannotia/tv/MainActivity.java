@@ -240,11 +240,11 @@ public final class MainActivity extends Base {
      * live channels, three for posters) and the matching poster height.
      */
     private void columns() {
-        int tracks = list.getWidth() - list.getPaddingLeft() - list.getPaddingRight();
-        if (tracks <= 0) return;
+        int width = list.getWidth() - list.getPaddingLeft() - list.getPaddingRight();
+        if (width <= 0) return;
         boolean live = "live".equals(shown);
         float density = getResources().getDisplayMetrics().density;
-        float usable = tracks / density;
+        float usable = width / density;
         // The width is converted to dp before dividing. With 1200px at density 2 there are 600dp,
         // so live gives 600 / 380 = 1 column. A 150dp poster width would give 4 columns, and never
         // fewer than 3.
@@ -254,7 +254,7 @@ public final class MainActivity extends Base {
         if (grid.getSpanCount() != fit) grid.setSpanCount(fit);
         // Poster height is 1.5 times the column width minus 8dp. With 1200px split into 4 columns
         // at density 2, that is (300 - 16) * 1.5 = 426px. Live channels use 0.
-        int poster = live ? 0 : Math.round((tracks / fit - Screen.dp(this, 8f)) * 1.5f);
+        int poster = live ? 0 : Math.round((width / fit - Screen.dp(this, 8f)) * 1.5f);
         if (itemAdapter.posterHeight != poster) {
             itemAdapter.posterHeight = poster;
             itemAdapter.notifyDataSetChanged();
@@ -301,8 +301,8 @@ public final class MainActivity extends Base {
         Session.run(() -> api.categories(type), visible -> {
             if (wanted != generation) return;
             categories.add(new Xtream.Category(null, live ? "Todos los canales" : "Todo"));
-            for (Xtream.Category category2 : visible) {
-                if (!category2.adult()) categories.add(category2);
+            for (Xtream.Category candidate : visible) {
+                if (!candidate.adult()) categories.add(candidate);
             }
             // Index 0 is the catch-all entry. Home starts there, and other sections start on the
             // first real category when there is one.
