@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J1 sign in and J13 rotate and re-layout, on the login screen. */
+/** Signing in, rotating and re-laying out, on the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

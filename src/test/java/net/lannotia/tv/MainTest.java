@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import panel.Panel;
 
-/** J3 to J8 on the main screen, against the panel stand-in. */
+/** Browsing, home rows, search, favourites, the adult PIN and the account, on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: a series' seasons and episodes, opened from the main screen. */
+/** A series' seasons and episodes, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SeriesTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: starting with a stored session, refreshing it, and losing it. */
+/** Starting with a stored session, refreshing it, and losing it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import updates.UpdateServer;
 
-/** J12: the manual update check, download, verification and install. */
+/** The manual update check, download, verification and install. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class UpdaterTest {
