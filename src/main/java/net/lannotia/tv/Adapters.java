@@ -16,6 +16,7 @@ import java.text.Normalizer;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 /** The lists' adapters: category chips and items (channel rows and posters). */
@@ -118,16 +119,19 @@ final class Adapters {
             view.findViewById(R.id.marca).setVisibility(
                     favorites.contains(Session.favoriteKey(item)) ? View.VISIBLE : View.GONE);
             ImageView icon = view.findViewById(R.id.icono);
-            icon.setImageDrawable(null);
-            icon.setTag(item.icon);
-            if (item.icon != null && !item.icon.isEmpty()) {
-                Session.run(() -> {
-                    try (InputStream in = new URL(item.icon).openStream()) {
-                        return BitmapFactory.decodeStream(in);
-                    }
-                }, (Bitmap picture) -> {
-                    if (item.icon.equals(icon.getTag())) icon.setImageBitmap(picture);
-                }, error -> {});
+            // A rebind (each search keystroke, favourite or resize) keeps a picture already shown.
+            if (icon.getDrawable() == null || !Objects.equals(item.icon, icon.getTag())) {
+                icon.setImageDrawable(null);
+                icon.setTag(item.icon);
+                if (item.icon != null && !item.icon.isEmpty()) {
+                    Session.run(() -> {
+                        try (InputStream in = new URL(item.icon).openStream()) {
+                            return BitmapFactory.decodeStream(in);
+                        }
+                    }, (Bitmap picture) -> {
+                        if (item.icon.equals(icon.getTag())) icon.setImageBitmap(picture);
+                    }, error -> {});
+                }
             }
             view.setOnClickListener(v -> {
                 int index = holder.getBindingAdapterPosition();
