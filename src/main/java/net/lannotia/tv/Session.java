@@ -20,6 +20,7 @@ final class Session {
     private Session() {}
 
     private static final ExecutorService WORK = Executors.newCachedThreadPool();
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     interface Done<T> { void on(T value); }
 
@@ -30,12 +31,11 @@ final class Session {
     /** Runs work off the main thread and hands its result, or what it threw, to the main thread. */
     static <T> void run(Callable<T> work, Done<T> ok, Done<Exception> fail) {
         WORK.execute(() -> {
-            Handler main = new Handler(Looper.getMainLooper());
             try {
                 T result = work.call();
-                main.post(() -> ok.on(result));
+                MAIN.post(() -> ok.on(result));
             } catch (Exception e) {
-                main.post(() -> fail.on(e));
+                MAIN.post(() -> fail.on(e));
             }
         });
     }
